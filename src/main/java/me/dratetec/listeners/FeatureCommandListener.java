@@ -1,0 +1,28 @@
+package me.dratetec.listeners;
+
+import java.util.Locale;
+
+import me.dratetec.DrateTec;
+import me.dratetec.utils.Utils;
+
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerCommandPreprocessEvent;
+
+public class FeatureCommandListener implements Listener {
+
+    private final DrateTec plugin;
+
+    public FeatureCommandListener(DrateTec plugin) { this.plugin = plugin; }
+
+    // Blocks a disabled feature's commands at once; they leave the command map at the next start.
+    @EventHandler(ignoreCancelled = true)
+    public void onCommand(PlayerCommandPreprocessEvent event) {
+        String label = event.getMessage().substring(1).split(" ")[0].toLowerCase(Locale.ROOT);
+        if (label.startsWith("dratetec:")) label = label.substring("dratetec:".length());
+        if (!plugin.getFeatureManager().isCommandEnabled(label)) {
+            event.setCancelled(true);
+            Utils.send(event.getPlayer(), "feature-disabled");
+        }
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Vault API (net.milkbowl.vault), written for DrateTec's console server.
+package net.milkbowl.vault.economy;
+
+import org.bukkit.OfflinePlayer;
+
+public interface Economy {
+    boolean has(OfflinePlayer player, double amount);
+    double getBalance(OfflinePlayer player);
+    EconomyResponse withdrawPlayer(OfflinePlayer player, double amount);
+    EconomyResponse depositPlayer(OfflinePlayer player, double amount);
+    String format(double amount);
+}

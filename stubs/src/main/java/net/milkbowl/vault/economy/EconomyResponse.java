@@ -1,0 +1,22 @@
+// Stand-in for the Vault API (net.milkbowl.vault), written for DrateTec's console server.
+package net.milkbowl.vault.economy;
+
+public class EconomyResponse {
+
+    public enum ResponseType { SUCCESS, FAILURE }
+
+    public final double amount;
+    /** The balance after the transaction. */
+    public final double balance;
+    public final ResponseType type;
+    public final String errorMessage;
+
+    public EconomyResponse(double amount, double balance, ResponseType type, String errorMessage) {
+        this.amount = amount;
+        this.balance = balance;
+        this.type = type;
+        this.errorMessage = errorMessage;
+    }
+
+    public boolean transactionSuccess() { return type == ResponseType.SUCCESS; }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Paper server API (org.bukkit), written for DrateTec's console server.
+package org.bukkit;
+
+import java.util.UUID;
+
+import org.bukkit.entity.Player;
+
+public interface OfflinePlayer {
+    UUID getUniqueId();
+    /** Null for a player this server has never seen. */
+    String getName();
+    boolean isOnline();
+    /** The online player, or null. */
+    Player getPlayer();
+}

@@ -1,0 +1,19 @@
+// Stand-in for the Paper server API (org.bukkit), written for DrateTec's console server.
+package org.bukkit.plugin;
+
+public class RegisteredServiceProvider<T> {
+
+    private final Class<T> service;
+    private final T provider;
+    private final ServicePriority priority;
+
+    public RegisteredServiceProvider(Class<T> service, T provider, ServicePriority priority) {
+        this.service = service;
+        this.provider = provider;
+        this.priority = priority;
+    }
+
+    public Class<T> getService() { return service; }
+    public T getProvider() { return provider; }
+    public ServicePriority getPriority() { return priority; }
+}
