@@ -17,15 +17,19 @@ import org.bukkit.event.player.AsyncPlayerChatEvent;
 public class ChatListener implements Listener {
 
     private final DrateTec plugin;
+    private final StaffChatCommand staff;
 
-    public ChatListener(DrateTec plugin) { this.plugin = plugin; }
+    // Taken while registering, before a disabled chat feature's commands leave the command map.
+    public ChatListener(DrateTec plugin) {
+        this.plugin = plugin;
+        this.staff = (StaffChatCommand) plugin.getCommand("staffchat").getExecutor();
+    }
 
     // Lines already cancelled (for example by AuthListener) never reach staff chat.
     @EventHandler(ignoreCancelled = true)
     public void onChat(AsyncPlayerChatEvent event) {
         Player player = event.getPlayer();
         UUID uuid = player.getUniqueId();
-        StaffChatCommand staff = (StaffChatCommand) plugin.getCommand("staffchat").getExecutor();
         if (staff.isInStaffChat(uuid)) {
             event.setCancelled(true);
             staff.sendStaffMsg(player, event.getMessage());
