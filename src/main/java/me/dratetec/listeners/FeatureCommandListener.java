@@ -15,12 +15,13 @@ public class FeatureCommandListener implements Listener {
 
     public FeatureCommandListener(DrateTec plugin) { this.plugin = plugin; }
 
-    // Blocks a disabled feature's commands at once; they leave the command map at the next start.
+    // Blocks a disabled feature's commands at once; they leave the command map at the next start,
+    // and a label gone from it is no longer this plugin's to block.
     @EventHandler(ignoreCancelled = true)
     public void onCommand(PlayerCommandPreprocessEvent event) {
         String label = event.getMessage().substring(1).split(" ")[0].toLowerCase(Locale.ROOT);
         if (label.startsWith("dratetec:")) label = label.substring("dratetec:".length());
-        if (!plugin.getFeatureManager().isCommandEnabled(label)) {
+        if (!plugin.getFeatureManager().isCommandEnabled(label) && plugin.getCommand(label) != null) {
             event.setCancelled(true);
             Utils.send(event.getPlayer(), "feature-disabled");
         }
