@@ -20,6 +20,7 @@ class TestServer {
     private final File dir;
     private final List<String> out = new ArrayList<>();
     private ConsoleServer server;
+    private boolean vault = true;
 
     TestServer(File dir) { this.dir = dir; }
 
@@ -36,8 +37,14 @@ class TestServer {
         return this;
     }
 
+    /** Starts without the Vault stand-in, as a server that has no Vault. */
+    TestServer noVault() {
+        vault = false;
+        return this;
+    }
+
     TestServer start() {
-        server = new ConsoleServer(dir, out::add, true, true);
+        server = new ConsoleServer(dir, out::add, vault, true);
         server.load(new File("target/classes"));
         server.enable();
         return this;

@@ -48,6 +48,7 @@ public class AuthListener implements Listener {
     @EventHandler(priority = EventPriority.LOWEST)
     public void onCommand(PlayerCommandPreprocessEvent event) {
         String label = event.getMessage().substring(1).split(" ")[0].toLowerCase(Locale.ROOT);
+        if (label.startsWith("dratetec:")) label = label.substring("dratetec:".length());
         if (!label.equals("login") && !label.equals("register")) refuse(event.getPlayer(), event);
     }
 
