@@ -177,11 +177,10 @@ public class TpaCommand implements CommandExecutor, Listener {
         sendClickableRequest(target, player, type);
 
         long timeout = plugin.getConfig().getLong("tpa.timeout-seconds", 60);
-        // The expiry check uses only hasRequest for the target, so a newer request to the same
-        // target (even from someone else) can be removed when this older timer fires. Example: 60
-        // seconds times 20 ticks is 1200 ticks.
+        // Only this request expires, so a newer request to the same target (even from someone
+        // else) is left to its own timer. Example: 60 seconds times 20 ticks is 1200 ticks.
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
-            if (mgr.hasRequest(target.getUniqueId())) {
+            if (mgr.hasRequest(target.getUniqueId()) && mgr.getRequest(target.getUniqueId()) == req) {
                 mgr.removeRequest(target.getUniqueId());
                 Utils.send(player, "tpa-expired");
             }
