@@ -40,10 +40,17 @@ public class CombatManager {
         if (!wasTagged) Utils.send(victim, "combat-tagged", "{player}", attacker.getName());
         if (!attackerWasTagged) Utils.send(attacker, "combat-tagged", "{player}", victim.getName());
 
-        // Schedule untag notification; a later hit has set a later expiry, and its own task ends
-        // that tag instead.
-        Bukkit.getScheduler().runTaskLater(plugin, () -> { if (Long.valueOf(until).equals(tagged.get(victim.getUniqueId()))) untag(victim); }, durationMs / 50L);
-        Bukkit.getScheduler().runTaskLater(plugin, () -> { if (Long.valueOf(until).equals(tagged.get(attacker.getUniqueId()))) untag(attacker); }, durationMs / 50L);
+        // Schedule untag notification
+        Bukkit.getScheduler().runTaskLater(plugin, () -> untagAt(victim, until), durationMs / 50L);
+        Bukkit.getScheduler().runTaskLater(plugin, () -> untagAt(attacker, until), durationMs / 50L);
+    }
+
+    /**
+     * Ends the tag only if it still expires at until; a later hit has set a later expiry, and its
+     * own task ends that tag instead.
+     */
+    private void untagAt(Player player, long until) {
+        if (Long.valueOf(until).equals(tagged.get(player.getUniqueId()))) untag(player);
     }
 
     public boolean isTagged(Player player) {
