@@ -126,6 +126,10 @@ class ChatTest {
                 "Alice opened: Friends — Page 2/2", "45: ← Previous Page", "49: Your Friends | Total: 45 | Page: 1/1")));
         String shown = out.get(out.indexOf("Alice opened: Friends — Page 2/2") + 1);
         assertTrue(out.contains("[Alice] Removed " + shown.substring(3, shown.indexOf(' ', 3)) + " from friends."), shown);
+        // A friend leaving while the menu is open does not shift the heads under the cursor.
+        List<String> menu = server.run("Alice /friend");
+        String first = menu.get(1).substring(3, menu.get(1).indexOf(' ', 3)), second = menu.get(2).substring(3, menu.get(2).indexOf(' ', 3));
+        assertTrue(server.run(first + " /friend remove Alice", "click Alice 1 right").contains("[Alice] Removed " + second + " from friends."));
     }
 
     @Test

@@ -98,6 +98,7 @@ class PlayerTest {
         List<String> out = server.run("join Alice", "join Bob", "wait 2.3", "move Bob 3 65 3");
         assertTrue(out.containsAll(List.of("[Bob] [MEMBER] Alice is now AFK.", "[Console] [MEMBER] Bob is now AFK.",
                 "[Alice] [MEMBER] Bob is no longer AFK.")));
+        assertFalse(out.contains("[Bob] [DrateTec] AFK shield off."));
         assertEquals(List.of("[Alice] [DrateTec] AFK shield on: you take no damage while AFK.", "hit cancelled"),
                 server.run("wait 0.8", "hit Bob Alice"));
         out = server.run("wait 2.2");

@@ -56,7 +56,7 @@ class TeleportTest {
         assertTrue(out.contains("[Bob] [DrateTec] Teleport request denied."));
         assertTrue(out.contains("[Alice] [DrateTec] Bob denied your teleport request."));
 
-        out = server.run("Bob /tpauto", "Alice /tpa Bob", "click Alice 11");
+        out = server.run("Bob /tpauto", "wait 0.1", "Alice /tpa Bob", "click Alice 11");
         assertTrue(out.contains("[Bob] [DrateTec] Auto-accept teleport requests: ON"));
         assertTrue(out.contains("[Alice] [DrateTec] Request accepted. Teleporting in 1s, don't move."));
         assertFalse(out.contains("[Alice] [DrateTec] Teleport request sent to Bob."));

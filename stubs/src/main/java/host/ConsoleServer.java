@@ -83,8 +83,11 @@ public class ConsoleServer implements Server {
 
     private static final Set<EntityType> HOSTILE = EnumSet.of(EntityType.ZOMBIE, EntityType.SKELETON, EntityType.CREEPER, EntityType.SPIDER);
 
-    /** FeatureManager reads this field and its knownCommands by reflection. */
-    private final CommandMap commandMap = new CommandMap();
+    /**
+     * FeatureManager reads this field and its knownCommands by reflection. A subclass, as a real
+     * server's map is, so knownCommands is declared on its superclass.
+     */
+    private final CommandMap commandMap = new CommandMap() { };
     private final File workDir;
     private final Consumer<String> out;
     private final List<JavaPlugin> plugins = new ArrayList<>();

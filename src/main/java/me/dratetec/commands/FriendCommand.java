@@ -3,7 +3,8 @@
  * msg go to handlers that read and change friendships and requests through the plugin's
  * FriendManager. No arguments, or list, opens a paged 54-slot menu of friend heads. The same
  * object listens for inventory clicks, recognises its menu by the colour-stripped title, and maps
- * a clicked slot back to a friend using the page number stored in pages when that menu was built.
+ * a clicked slot back to a friend using the page number and friend list stored when that menu was
+ * built.
  * Page turns and removals close the menu and rebuild it one tick later.
  */
 package me.dratetec.commands;
@@ -46,6 +47,8 @@ public class FriendCommand implements CommandExecutor, Listener {
      * turn pages and to turn a slot into an index in the friend list.
      */
     private final Map<UUID, Integer> pages = new HashMap<>();
+    /** The friend list each player's open menu was built from, in the order its heads were drawn. */
+    private final Map<UUID, List<UUID>> shown = new HashMap<>();
 
     private static final String GUI_TITLE_PREFIX = "§8Friends §7— ";
     private static final String MSG_GUI_TITLE    = "§8Friend Message";
@@ -188,6 +191,7 @@ public class FriendCommand implements CommandExecutor, Listener {
         page = Math.max(0, Math.min(page, totalPages - 1));
         // Stored after clamping, so the click handler never works from an out-of-range page.
         pages.put(player.getUniqueId(), page);
+        shown.put(player.getUniqueId(), friendList);
         String title = "§8Friends §7— Page " + (page+1) + "/" + totalPages;
         Inventory inv = Bukkit.createInventory(null, 54, Utils.color(title));
         int start = page * perPage;
@@ -272,12 +276,12 @@ public class FriendCommand implements CommandExecutor, Listener {
                 return;
             }
             if (slot < 45 && clicked.getType() == Material.PLAYER_HEAD) {
-                List<UUID> friendList = new ArrayList<>(mgr.getFriends(player.getUniqueId()));
+                List<UUID> friendList = shown.getOrDefault(player.getUniqueId(), List.of());
                 int page = pages.getOrDefault(player.getUniqueId(), 0);
-                // Slot 3 on page 1 maps to index 48. The mapping holds only while getFriends
-                // yields friends in the same order as when the page was built.
+                // Slot 3 on page 1 maps to index 48, in the list the page was built from, so a
+                // friend added or removed since then does not shift the heads.
                 int index = page * 45 + slot;
-                // Guards against a list that shrank since the menu was drawn.
+                // Guards against a slot past the list the menu was drawn from.
                 if (index >= friendList.size()) return;
                 UUID fUUID = friendList.get(index);
                 OfflinePlayer fp = Bukkit.getOfflinePlayer(fUUID);

@@ -93,8 +93,8 @@ public class PayCommand implements CommandExecutor, Listener {
         if (args.length > 0 && player.hasPermission("dratetec.balance.others")) target = Bukkit.getOfflinePlayer(args[0]);
         double balance = eco.getBalance(target);
         // An offline player who has never joined can have a null name, so the display falls back
-        // to the sender's name while still showing the looked-up balance.
-        player.sendMessage(Utils.color(plugin.getConfig().getString("prefix") + " &7Balance of &e" + (target.getName() == null ? player.getName() : target.getName()) + "&7: &a" + eco.format(balance)));
+        // to the name that was typed.
+        player.sendMessage(Utils.color(plugin.getConfig().getString("prefix") + " &7Balance of &e" + (target.getName() == null ? args[0] : target.getName()) + "&7: &a" + eco.format(balance)));
         return true;
     }
 

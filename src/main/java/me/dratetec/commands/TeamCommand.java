@@ -120,9 +120,11 @@ public class TeamCommand implements CommandExecutor, Listener {
         event.setCancelled(true);
         // Only the menu's own raw slots 50 and 49 act; any other click is just cancelled.
         if (event.getRawSlot() == 50) {
-            plugin.getTeamManager().leave(player.getUniqueId());
-            player.closeInventory();
-            player.sendMessage(Utils.color("&7You left your team."));
+            // As with disband, the menu closes and the message is sent only when leave succeeds.
+            if (plugin.getTeamManager().leave(player.getUniqueId())) {
+                player.closeInventory();
+                player.sendMessage(Utils.color("&7You left your team."));
+            }
         } else if (event.getRawSlot() == 49) {
             // The inventory closes and the message is sent only when disband reports success;
             // otherwise the click has no visible effect.

@@ -89,10 +89,10 @@ public class AfkManager {
             // Reset reward timers so tiers don't fire immediately
             lastRewardTime.put(uuid, new HashMap<>());
         } else {
-            // Leaving AFK drops the shield and all reward timers, so the next AFK period starts
-            // from scratch.
+            // Leaving AFK drops the shield, if one was put on, and all reward timers, so the next
+            // AFK period starts from scratch.
             afkPlayers.remove(uuid);
-            removeShield(player);
+            if (shieldStart.containsKey(uuid)) removeShield(player);
             shieldStart.remove(uuid);
             lastRewardTime.remove(uuid);
         }

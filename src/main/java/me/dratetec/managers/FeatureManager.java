@@ -98,13 +98,20 @@ public class FeatureManager {
     }
 
     /**
-     * This reads the server's private "commandMap" and "knownCommands" fields. If they can't be
-     * reached, a warning is logged and the commands stay registered.
+     * This reads the server's private "commandMap" and "knownCommands" fields; the latter is found
+     * on the map's class or the nearest superclass that declares it, since a server's map usually
+     * extends the one that holds it. If they can't be reached, a warning is logged and the commands
+     * stay registered.
      */
     public void unregisterDisabledPluginCommands() {
         try {
             CommandMap commandMap = getCommandMap();
-            Field knownField = commandMap.getClass().getDeclaredField("knownCommands");
+            Class<?> mapClass = commandMap.getClass();
+            while (mapClass.getSuperclass() != null
+                    && Arrays.stream(mapClass.getDeclaredFields()).noneMatch(f -> f.getName().equals("knownCommands"))) {
+                mapClass = mapClass.getSuperclass();
+            }
+            Field knownField = mapClass.getDeclaredField("knownCommands");
             knownField.setAccessible(true);
             @SuppressWarnings("unchecked")
             Map<String, Command> known = (Map<String, Command>) knownField.get(commandMap);

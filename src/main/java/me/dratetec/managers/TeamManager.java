@@ -62,7 +62,7 @@ public class TeamManager {
         for (String key : section.getKeys(false)) {
             String path = "teams." + key;
             UUID owner = UUID.fromString(data.getString(path + ".owner"));
-            Team team = new Team(key, owner);
+            Team team = new Team(data.getString(path + ".name", key), owner);
             // The constructor adds the owner first; clearing restores the stored member order, and
             // the owner is re-added at the end only if missing.
             team.members.clear();
@@ -150,6 +150,7 @@ public class TeamManager {
         data.set("teams", null);
         for (Team team : teams.values()) {
             String path = "teams." + normalize(team.name);
+            data.set(path + ".name", team.name);
             data.set(path + ".owner", team.owner.toString());
             List<String> members = new ArrayList<>();
             for (UUID member : team.members) members.add(member.toString());
