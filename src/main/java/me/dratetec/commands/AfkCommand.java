@@ -52,8 +52,9 @@ public class AfkCommand implements CommandExecutor, Listener {
             if (!Utils.hasPermission(player, "dratetec.setafkzone")) return true;
             // Without a name, the default counts the existing zones: with 2 saved, the new one is
             // zone3, or the next number after it that no saved zone has.
-            int next = plugin.getAfkZoneManager().getZones().size() + 1;
-            while (plugin.getAfkZoneManager().getZones().containsKey("zone" + next)) next++;
+            Map<String, Location> zones = plugin.getAfkZoneManager().getZones();
+            int next = zones.size() + 1;
+            while (zones.containsKey("zone" + next)) next++;
             String name = args.length > 0 ? args[0] : "zone" + next;
             plugin.getAfkZoneManager().setZone(name, player.getLocation());
             player.sendMessage(Utils.color(plugin.getConfig().getString("prefix") + " &aAFK zone &e" + name + " &asaved."));

@@ -1,7 +1,5 @@
 package me.dratetec.listeners;
 
-import java.util.Locale;
-
 import me.dratetec.DrateTec;
 import me.dratetec.utils.Utils;
 
@@ -47,8 +45,7 @@ public class AuthListener implements Listener {
 
     @EventHandler(priority = EventPriority.LOWEST)
     public void onCommand(PlayerCommandPreprocessEvent event) {
-        String label = event.getMessage().substring(1).split(" ")[0].toLowerCase(Locale.ROOT);
-        if (label.startsWith("dratetec:")) label = label.substring("dratetec:".length());
+        String label = FeatureCommandListener.label(event);
         if (!label.equals("login") && !label.equals("register")) refuse(event.getPlayer(), event);
     }
 

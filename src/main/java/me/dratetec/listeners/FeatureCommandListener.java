@@ -19,11 +19,16 @@ public class FeatureCommandListener implements Listener {
     // and a label gone from it is no longer this plugin's to block.
     @EventHandler(ignoreCancelled = true)
     public void onCommand(PlayerCommandPreprocessEvent event) {
-        String label = event.getMessage().substring(1).split(" ")[0].toLowerCase(Locale.ROOT);
-        if (label.startsWith("dratetec:")) label = label.substring("dratetec:".length());
+        String label = label(event);
         if (!plugin.getFeatureManager().isCommandEnabled(label) && plugin.getCommand(label) != null) {
             event.setCancelled(true);
             Utils.send(event.getPlayer(), "feature-disabled");
         }
+    }
+
+    /** The typed label in lower case, without "/" and without a "dratetec:" prefix. */
+    static String label(PlayerCommandPreprocessEvent event) {
+        String label = event.getMessage().substring(1).split(" ")[0].toLowerCase(Locale.ROOT);
+        return label.startsWith("dratetec:") ? label.substring("dratetec:".length()) : label;
     }
 }
