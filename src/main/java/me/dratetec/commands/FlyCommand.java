@@ -21,17 +21,17 @@ public class FlyCommand implements CommandExecutor {
             if (!Utils.isPlayer(sender)) return true;
             Player p = (Player) sender;
             if (!Utils.hasPermission(p, "dratetec.fly")) return true;
-            toggle(p, p, sender);
+            toggle(p, sender);
             return true;
         }
         if (!Utils.hasPermission(sender, "dratetec.fly.others")) return true;
         Player target = Bukkit.getPlayer(args[0]);
         if (target == null) { Utils.send(sender, "player-not-found", "{player}", args[0]); return true; }
-        toggle(target, target, sender);
+        toggle(target, sender);
         return true;
     }
 
-    private void toggle(Player target, Player self, CommandSender sender) {
+    private void toggle(Player target, CommandSender sender) {
         // The new state is the inverse of the current allow-flight flag, so each call flips it.
         boolean flying = !target.getAllowFlight();
         target.setAllowFlight(flying);

@@ -32,7 +32,6 @@ public class HatCommand implements CommandExecutor {
         // was worn, that value becomes the new main-hand item.
         org.bukkit.inventory.ItemStack oldHelmet = inv.getHelmet();
         inv.setHelmet(hand.clone());
-        hand.setAmount(hand.getAmount());
         inv.setItemInMainHand(oldHelmet);
         send(player, "hat-set");
         return true;

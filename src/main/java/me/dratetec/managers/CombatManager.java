@@ -86,7 +86,6 @@ public class CombatManager {
         // count.
         if (!isTagged(player)) return;
 
-        UUID attackerUUID = taggedBy.get(player.getUniqueId());
         boolean kill = plugin.getConfig().getBoolean("combat.kill-on-logout", false);
 
         String msg = Utils.getRawMessage("combat-logout", "{player}", player.getName());

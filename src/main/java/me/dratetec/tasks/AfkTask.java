@@ -46,11 +46,10 @@ public class AfkTask extends BukkitRunnable {
                 long idle = idleMs / 1000;
                 if (idle >= kickAfkSeconds) {
                     // Kick on the main thread
-                    Player p = player;
                     // The kick is deferred to the next tick with runTask rather than done here.
                     // Because the check repeats every run until the player leaves, more than one
                     // kick task can be queued for the same player.
-                    Bukkit.getScheduler().runTask(plugin, () -> p.kickPlayer(Utils.color(
+                    Bukkit.getScheduler().runTask(plugin, () -> player.kickPlayer(Utils.color(
                             plugin.getConfig().getString("messages.afk-kick", "&cYou were kicked for being AFK."))));
                 }
             }
