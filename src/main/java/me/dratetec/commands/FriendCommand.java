@@ -25,6 +25,7 @@ import me.dratetec.managers.FriendManager;
 import me.dratetec.utils.Utils;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.command.Command;
@@ -242,7 +243,7 @@ public class FriendCommand implements CommandExecutor, Listener {
         if (!(event.getWhoClicked() instanceof Player player)) return;
         String rawTitle = event.getView().getTitle();
         if (rawTitle == null) return;
-        String stripped = org.bukkit.ChatColor.stripColor(rawTitle);
+        String stripped = ChatColor.stripColor(rawTitle);
         // The built title "§8Friends §7— Page 1/2" strips to "Friends — Page 1/2", so the prefix
         // check matches every page.
         boolean isFriendGui = stripped.startsWith("Friends —");

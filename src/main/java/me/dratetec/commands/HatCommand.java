@@ -15,6 +15,7 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
 public class HatCommand implements CommandExecutor {
@@ -26,11 +27,11 @@ public class HatCommand implements CommandExecutor {
         Player player = (Player) sender;
         if (!hasPermission(player, "dratetec.hat")) return true;
         PlayerInventory inv = player.getInventory();
-        org.bukkit.inventory.ItemStack hand = inv.getItemInMainHand();
+        ItemStack hand = inv.getItemInMainHand();
         if (hand.getType().isAir()) { send(player, "hat-empty"); return true; }
         // The previous helmet is read before it is replaced so it can be handed back. If no helmet
         // was worn, that value becomes the new main-hand item.
-        org.bukkit.inventory.ItemStack oldHelmet = inv.getHelmet();
+        ItemStack oldHelmet = inv.getHelmet();
         inv.setHelmet(hand.clone());
         inv.setItemInMainHand(oldHelmet);
         send(player, "hat-set");

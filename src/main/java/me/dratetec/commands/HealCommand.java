@@ -12,6 +12,7 @@ import static me.dratetec.utils.Utils.send;
 import me.dratetec.DrateTec;
 
 import org.bukkit.Bukkit;
+import org.bukkit.attribute.Attribute;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
@@ -39,7 +40,7 @@ public class HealCommand implements CommandExecutor {
     private void heal(Player p) {
         // Health is set to the current max-health attribute value, so health modifiers are
         // respected. Food and saturation both go to 20, and every active potion effect is removed.
-        double max = p.getAttribute(org.bukkit.attribute.Attribute.MAX_HEALTH).getValue();
+        double max = p.getAttribute(Attribute.MAX_HEALTH).getValue();
         p.setHealth(max); p.setFoodLevel(20); p.setSaturation(20f);
         p.getActivePotionEffects().forEach(e -> p.removePotionEffect(e.getType()));
     }

@@ -22,6 +22,8 @@ import me.dratetec.utils.GuiUtils;
 import me.dratetec.utils.Utils;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
@@ -61,14 +63,14 @@ public class HomeCommand implements CommandExecutor, Listener {
         if (!hasPermission(player, "dratetec.home")) return;
         Inventory inv = Bukkit.createInventory(null, 54, color("&8" + TITLE));
         GuiUtils.fillBorder(inv);
-        Map<String, org.bukkit.Location> homes = plugin.getHomeManager().getHomes(player.getUniqueId());
+        Map<String, Location> homes = plugin.getHomeManager().getHomes(player.getUniqueId());
         List<String> names = new ArrayList<>(homes.keySet());
         // Only the first 28 homes are shown. 10 + i + (i / 7) * 2 fills the inner seven columns of
         // rows one to four: i = 0 goes to slot 10, i = 6 to slot 16, i = 7 to slot 19, and i = 27
         // to slot 43.
         for (int i = 0; i < Math.min(28, names.size()); i++) {
             String name = names.get(i);
-            org.bukkit.Location loc = homes.get(name);
+            Location loc = homes.get(name);
             inv.setItem(10 + i + (i / 7) * 2, GuiUtils.item(Material.RED_BED,
                 "&d&l" + name,
                 "&7World: &f" + loc.getWorld().getName(),
@@ -92,7 +94,7 @@ public class HomeCommand implements CommandExecutor, Listener {
             Utils.send(player, "combat-tp-blocked", "{seconds}", String.valueOf(plugin.getCombatManager().getSecondsRemaining(player)));
             return;
         }
-        org.bukkit.Location loc = plugin.getHomeManager().getHome(player.getUniqueId(), name);
+        Location loc = plugin.getHomeManager().getHome(player.getUniqueId(), name);
         if (loc == null) { Utils.send(player, "home-not-found", "{home}", name); return; }
         // The current spot is saved before teleporting, so the back location is where the player
         // stood.
@@ -144,7 +146,7 @@ public class HomeCommand implements CommandExecutor, Listener {
         // The home name is recovered from the bed's display name by stripping the colour codes
         // added when the menu was built. The gray "No Homes" bed fails the RED_BED check above and
         // is ignored.
-        String name = org.bukkit.ChatColor.stripColor(event.getCurrentItem().getItemMeta().getDisplayName());
+        String name = ChatColor.stripColor(event.getCurrentItem().getItemMeta().getDisplayName());
         if (event.isRightClick()) { handleDelHome(player, new String[]{name}); openHomeGui(player); }
         else { player.closeInventory(); handleHome(player, name); }
     }
