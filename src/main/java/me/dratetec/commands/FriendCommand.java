@@ -193,7 +193,7 @@ public class FriendCommand implements CommandExecutor, Listener {
         // Stored after clamping, so the click handler never works from an out-of-range page.
         pages.put(player.getUniqueId(), page);
         shown.put(player.getUniqueId(), friendList);
-        String title = "§8Friends §7— Page " + (page+1) + "/" + totalPages;
+        String title = GUI_TITLE_PREFIX + "Page " + (page+1) + "/" + totalPages;
         Inventory inv = Bukkit.createInventory(null, 54, Utils.color(title));
         int start = page * perPage;
         int end = Math.min(start + perPage, friendList.size());
