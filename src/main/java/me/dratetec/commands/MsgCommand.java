@@ -29,8 +29,8 @@ public class MsgCommand implements CommandExecutor {
         if (cmd.getName().equalsIgnoreCase("reply")) {
             if (!Utils.hasPermission(player, "dratetec.reply")) return true;
             if (args.length < 1) { player.sendMessage(Utils.color("&cUsage: /reply <message>")); return true; }
-            // The reply target is whoever this player last messaged, not whoever last messaged
-            // them, because sendMessage records only the sender's side.
+            // The reply target is whoever this player last exchanged a message with, sent or
+            // received, because setLastMsg records both sides.
             UUID targetUUID = plugin.getMsgManager().getLastMsg(player.getUniqueId());
             if (targetUUID == null) { Utils.send(player, "no-reply-target"); return true; }
             Player target = Bukkit.getPlayer(targetUUID);

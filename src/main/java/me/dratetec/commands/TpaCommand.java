@@ -220,8 +220,8 @@ public class TpaCommand implements CommandExecutor, Listener {
             Utils.send(player, "no-pending-request");
             return;
         }
-        // No argument, or any word except "deny", counts as accept; the flag only changes the
-        // middle icon and title.
+        // No argument, or "accept" in any case, counts as accept and any other word as deny; the
+        // flag only changes the middle icon.
         boolean accept = args.length == 0 || args[0].equalsIgnoreCase("accept");
         openConfirm(player, accept);
     }
